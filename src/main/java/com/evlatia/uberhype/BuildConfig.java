@@ -1,0 +1,5 @@
+package com.evlatia.uberhype;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
