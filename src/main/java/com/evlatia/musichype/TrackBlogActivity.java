@@ -53,6 +53,7 @@ public class TrackBlogActivity extends Activity {
         });
         
         blogWebView.getSettings().setJavaScriptEnabled(true);
+        blogWebView.setWebViewClient(new CustomWebViewClient());
         blogWebView.loadUrl(mBlogUrl);
     }
 

@@ -792,7 +792,7 @@ public class TrackListActivity extends Activity implements View.OnClickListener{
 
 		String encryptedUsername 	= m_prefs.getString("username", "");
 		String encryptedPassword 	= m_prefs.getString("password", "");	
-		mEncrypter = new PasswdEncrypter("YOUR_ENCRYPTION_KEY");
+		mEncrypter = new PasswdEncrypter("ENCRYPTION_KEY_PLACEHOLDER");
 		mUsername = mEncrypter.decrypt(encryptedUsername);
 		mPassword = mEncrypter.decrypt(encryptedPassword);
 	}
@@ -912,7 +912,7 @@ public class TrackListActivity extends Activity implements View.OnClickListener{
 				SharedPreferences prefs = mApplication.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 				String encryptedUsername 	= prefs.getString("username", "");
 				String encryptedPassword 	= prefs.getString("password", "");
-				PasswdEncrypter mEncrypter = new PasswdEncrypter("YOUR_ENCRYPTION_KEY");
+				PasswdEncrypter mEncrypter = new PasswdEncrypter("ENCRYPTION_KEY_PLACEHOLDER");
 				String username = mEncrypter.decrypt(encryptedUsername);
 				String password = mEncrypter.decrypt(encryptedPassword);
 

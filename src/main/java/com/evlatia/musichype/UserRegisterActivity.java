@@ -49,6 +49,7 @@ public class UserRegisterActivity extends Activity {
         });
         
         blogWebView.getSettings().setJavaScriptEnabled(true);
+        blogWebView.setWebViewClient(new CustomWebViewClient());
         blogWebView.loadUrl(mUserRegisterUrl);
     }
 

@@ -1,0 +1,57 @@
+package com.evlatia.musichype.data;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import com.evlatia.musichype.utils.CommonLog;
+import com.evlatia.musichype.utils.WebUtils;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Downloads the image at the URL given to execute() and shows it in the view.
+ */
+public class GrabURL extends AsyncTask<String, Void, Void> {
+    private static final String CLASSTAG = GrabURL.class.getSimpleName();
+
+    private final ImageView mImageView;
+    private Bitmap mBitmap;
+
+    public GrabURL(ImageView imageView) {
+        mImageView = imageView;
+    }
+
+    @Override
+    protected Void doInBackground(String... urls) {
+        InputStream in = null;
+        try {
+            URLConnection connection = new URL(urls[0]).openConnection();
+            connection.setConnectTimeout(WebUtils.CONNECTION_TIMEOUT);
+            connection.setReadTimeout(WebUtils.SOCKET_TIMEOUT);
+            in = connection.getInputStream();
+            mBitmap = BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            CommonLog.e(CLASSTAG, "Image download failed: " + e);
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception e) {
+                // nothing left to do
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        if (mBitmap != null) {
+            mImageView.setImageBitmap(mBitmap);
+        }
+    }
+}
