@@ -327,6 +327,7 @@ public class UberHypePreferences extends PreferenceActivity {
                 // succeeds.
                 mFacebook.authorize(UberHypePreferences.this, PERMS, new LoginDialogListener());
             }
+            editor.commit();
             
             return true;
         }
