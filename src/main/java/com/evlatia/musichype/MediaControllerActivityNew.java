@@ -1132,6 +1132,7 @@ public class MediaControllerActivityNew extends Activity {
 		intent.putExtra("keyword", keyword);
 		intent.putExtra("url", url);
 		intent.putExtra("category", category);
+		intent.putExtra("siteId", CommonUtils.urlEncode(mTrack.getSiteId()));
 
 		startActivity(intent);
 		// This screen finishes after handing off, so Back from the track list does not return

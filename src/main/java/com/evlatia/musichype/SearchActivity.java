@@ -627,6 +627,7 @@ public class SearchActivity extends Activity implements View.OnClickListener
 		trackListActivity.putExtra("keyword", keyword);
 		trackListActivity.putExtra("url", url);
 		trackListActivity.putExtra("category", category);
+		trackListActivity.putExtra("siteId", CommonUtils.urlEncode(mTrackList.get(mSelectedIndex).getSiteId()));
 		startActivity(trackListActivity);
 	}
 

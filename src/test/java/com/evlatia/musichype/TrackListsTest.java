@@ -66,18 +66,8 @@ public class TrackListsTest {
 		assertEquals(13, rows.size());
 		assertEquals(Arrays.asList("Saffron Kettle - Steam Rising", "Marrowlight - Copper Moths"), rows.subList(0, 2));
 
-		// A long press on the second row (once laid out) opens the quick actions for that row.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		view.getChildAt(1).performLongClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		ViewGroup items = (ViewGroup) popup.getContentView().findViewById(R.id.tracks);
-		for (int i = 0; i < items.getChildCount(); i++) {
-			if (((TextView) items.getChildAt(i).findViewById(R.id.tv_title)).getText().equals("More By Artist")) {
-				items.getChildAt(i).performClick();
-			}
-		}
-		Intent artist = shadowOf(house).getNextStartedActivity();
+		// A long press on the second row opens the quick actions for that row.
+		Intent artist = quickAction(house, view, 1, "More By Artist");
 		assertEquals(TrackListActivity.class.getName(), artist.getComponent().getClassName());
 		assertEquals("Artist", artist.getStringExtra("category"));
 		assertEquals("Marrowlight", artist.getStringExtra("keyword"));
@@ -112,8 +102,12 @@ public class TrackListsTest {
 	@Test
 	public void searchShowsMatchesOrAnEmptyList() {
 		SearchActivity found = search("weather");
-		assertEquals(Arrays.asList("Marrowlight - Glass Weather", "The Tin Okapis - Pocketful of Weather"),
-				rows(loaded(found)));
+		ListView view = loaded(found);
+		assertEquals(Arrays.asList("Marrowlight - Glass Weather", "The Tin Okapis - Pocketful of Weather"), rows(view));
+		// The blog list opened from a result gets the site id that its paging and follow use.
+		Intent blog = quickAction(found, view, 0, "More By Blog");
+		assertEquals("Blog", blog.getStringExtra("category"));
+		assertEquals("101", blog.getStringExtra("siteId"));
 
 		SearchActivity none = search("zeppelin");
 		assertEquals(0, loaded(none).getAdapter().getCount());
@@ -146,6 +140,21 @@ public class TrackListsTest {
 		assertEquals("1 Glass Weather 03:14", albumRow(row));
 		// A recycled row shows the new track.
 		assertEquals("2 Slow Orbit 62:05", albumRow(adapter.getView(1, row, parent)));
+	}
+
+	/** Long-presses a laid-out row and taps the quick action with that title; returns what it starts. */
+	private static Intent quickAction(Activity activity, ListView view, int row, String title) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		view.getChildAt(row).performLongClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		ViewGroup items = (ViewGroup) popup.getContentView().findViewById(R.id.tracks);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (((TextView) items.getChildAt(i).findViewById(R.id.tv_title)).getText().equals(title)) {
+				items.getChildAt(i).performClick();
+			}
+		}
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	private static String albumRow(View row) {
