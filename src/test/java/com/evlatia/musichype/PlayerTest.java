@@ -34,6 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import standin.StandInServer;
 
@@ -165,6 +166,22 @@ public class PlayerTest {
 		tap(R.id.media_player_next);
 		assertPlaying("c049a", "Cinder Hymn", 1);
 		assertEquals(5, ((MusicHypeApplication) app).getCurrentTrackIndex());
+	}
+
+	@Test
+	public void shareAndTheBlogBannerLeaveThePlayer() throws Exception {
+		play("Marrowlight", 0);
+		ArrayList<View> share = new ArrayList<>();
+		player.findViewById(R.id.actionbar).findViewsWithText(share, "ShareAction", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		share.get(0).performClick();
+		Intent send = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://hypem.com/item/5b954"));
+
+		player.findViewById(R.id.BannerFooterLayout).performClick();
+		Intent blog = shadowOf(player).getNextStartedActivity();
+		assertEquals("http://api.hypem.com/playlist/blog/101/json/1/data.js", blog.getStringExtra("url"));
+		assertEquals("101", blog.getStringExtra("siteId"));
+		assertTrue(player.isFinishing());
 	}
 
 	@Test

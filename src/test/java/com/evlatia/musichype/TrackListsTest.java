@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.SearchManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -115,6 +117,18 @@ public class TrackListsTest {
 	}
 
 	@Test
+	public void sharePlaylistAndTrack() {
+		TrackListActivity list = trackList(MARROWLIGHT);
+		ListView view = loaded(list);
+		assertTrue(shared(list, "SharePlaylistAction").endsWith("http://hypem.com/artist/Marrowlight"));
+		assertTrue(sharedText(quickAction(list, view, 0, "Share")).endsWith("http://hypem.com/item/5b954 via @exampleapp"));
+
+		SearchActivity found = search("weather");
+		loaded(found);
+		assertTrue(shared(found, "SharePlaylistAction").endsWith("http://hypem.com/search/weather"));
+	}
+
+	@Test
 	public void failedFetchHidesSpinnerAndLeavesListEmpty() {
 		TrackListActivity list = trackList("http://nohost.invalid/playlist/artist/Marrowlight/json/1/data.js");
 		settle();
@@ -180,6 +194,22 @@ public class TrackListsTest {
 		ListView view = (ListView) activity.findViewById(R.id.listview_tracks);
 		TestSupport.waitFor(() -> view.getAdapter() != null);
 		return view;
+	}
+
+	/** Taps the named action bar action, confirms with OK and returns the shared text. */
+	private static String shared(Activity activity, String action) {
+		ArrayList<View> found = new ArrayList<>();
+		activity.findViewById(R.id.actionbar).findViewsWithText(found, action, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		found.get(0).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return sharedText(shadowOf(activity).getNextStartedActivity());
+	}
+
+	private static String sharedText(Intent chooser) {
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		return send.getStringExtra(Intent.EXTRA_TEXT);
 	}
 
 	/** The visibility of the action bar's progress spinner. */
