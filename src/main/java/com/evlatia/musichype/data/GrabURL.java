@@ -6,11 +6,9 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import com.evlatia.musichype.utils.CommonLog;
-import com.evlatia.musichype.utils.WebUtils;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLConnection;
 
 /**
  * Downloads the image at the URL given to execute() and shows it in the view.
@@ -27,23 +25,10 @@ public class GrabURL extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... urls) {
-        InputStream in = null;
-        try {
-            URLConnection connection = new URL(urls[0]).openConnection();
-            connection.setConnectTimeout(WebUtils.CONNECTION_TIMEOUT);
-            connection.setReadTimeout(WebUtils.SOCKET_TIMEOUT);
-            in = connection.getInputStream();
+        try (InputStream in = new URL(urls[0]).openStream()) {
             mBitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             CommonLog.e(CLASSTAG, "Image download failed: " + e);
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-            } catch (Exception e) {
-                // nothing left to do
-            }
         }
         return null;
     }
