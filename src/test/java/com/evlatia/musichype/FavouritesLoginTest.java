@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 
 import standin.StandInServer;
 
@@ -111,7 +110,7 @@ public class FavouritesLoginTest {
 		TrackListActivity list = openArtist("Marrowlight").get();
 		rows(list).performItemClick(rows(list).getChildAt(0), 0, 0);
 		Activity player = open(MediaControllerActivityNew.class, started(list));
-		action(player, "MoreOptionsAction").performClick();
+		TestSupport.action(player, "MoreOptionsAction").performClick();
 		ViewGroup items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.tracks);
 		items.getChildAt(2).performClick();
@@ -136,16 +135,9 @@ public class FavouritesLoginTest {
 		return rows(list).getChildAt(0).findViewById(R.id.ic_track_favorite);
 	}
 
-	private static View action(Activity activity, String name) {
-		ArrayList<View> found = new ArrayList<>();
-		activity.findViewById(R.id.actionbar).findViewsWithText(found, name, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		assertEquals(name, found.get(0).getTag().getClass().getSimpleName());
-		return found.get(0);
-	}
-
 	/** Taps the Follow action and confirms with OK. */
 	private static void follow(Activity list) {
-		action(list, "FollowAction").performClick();
+		TestSupport.action(list, "FollowAction").performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 

@@ -34,7 +34,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import standin.StandInServer;
 
@@ -171,9 +170,7 @@ public class PlayerTest {
 	@Test
 	public void shareAndTheBlogBannerLeaveThePlayer() throws Exception {
 		play("Marrowlight", 0);
-		ArrayList<View> share = new ArrayList<>();
-		player.findViewById(R.id.actionbar).findViewsWithText(share, "ShareAction", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		share.get(0).performClick();
+		TestSupport.action(player, "ShareAction").performClick();
 		Intent send = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://hypem.com/item/5b954"));
 

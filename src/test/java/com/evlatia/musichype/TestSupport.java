@@ -1,15 +1,20 @@
 package com.evlatia.musichype;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
 import com.evlatia.musichype.login.PasswdEncrypter;
+import com.evlatia.uberhype.R;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -41,6 +46,14 @@ final class TestSupport {
 			}
 		}
 		fail("condition not met in time");
+	}
+
+	/** The action bar's button for the action of that class name. */
+	static View action(Activity activity, String name) {
+		ArrayList<View> found = new ArrayList<>();
+		activity.findViewById(R.id.actionbar).findViewsWithText(found, name, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		assertEquals(name, found.get(0).getTag().getClass().getSimpleName());
+		return found.get(0);
 	}
 
 	/** Stores the credentials as the login screen does. */

@@ -198,9 +198,7 @@ public class TrackListsTest {
 
 	/** Taps the named action bar action, confirms with OK and returns the shared text. */
 	private static String shared(Activity activity, String action) {
-		ArrayList<View> found = new ArrayList<>();
-		activity.findViewById(R.id.actionbar).findViewsWithText(found, action, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		found.get(0).performClick();
+		TestSupport.action(activity, action).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return sharedText(shadowOf(activity).getNextStartedActivity());
