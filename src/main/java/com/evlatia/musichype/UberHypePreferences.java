@@ -215,8 +215,12 @@ public class UberHypePreferences extends PreferenceActivity {
                         CommonLog.e(CLASSTAG,"Facebook Error Type = " + error.getErrorType());
                         CommonLog.e(CLASSTAG,"Facebook Error Msg = " + error.getMessage());
                     }
-                    public void onError(DialogError e) {}
-                    public void onCancel() {}
+                    public void onError(DialogError e) {
+                        mFacebookConnect.setChecked(false);
+                    }
+                    public void onCancel() {
+                        mFacebookConnect.setChecked(false);
+                    }
                 });
             }
         }
@@ -399,8 +403,6 @@ public class UberHypePreferences extends PreferenceActivity {
             if (mTwitterPublishNowPlaying.isChecked()) {
                 CommonLog.e(CLASSTAG,">>>> TWITTER IS NOW UN-CHECKED");
                 editor.putBoolean("publish_nowplaying_to_twitter", false);
-                // Turning off now-playing publishing also erases the stored Twitter OAuth tokens.
-                clearCredentials();
             }
             else {
                 CommonLog.e(CLASSTAG,">>>> TWITTER IS NOW CHECKED");
@@ -479,24 +481,25 @@ public class UberHypePreferences extends PreferenceActivity {
         }
         
         /**
-         * Only logged. The checkbox keeps the value the change listener accepted.
+         * A failed login unticks the connect box again, as no token was stored.
          */
         public void onFacebookError(FacebookError e) {
-            
+            mFacebookConnect.setChecked(false);
             CommonLog.e(CLASSTAG,"Facebook Error Type = " + e.getErrorType());
             CommonLog.e(CLASSTAG,"Facebook Error Msg = " + e.getMessage());
             
         }
         
         public void onError(DialogError e) {
+            mFacebookConnect.setChecked(false);
             CommonLog.e(CLASSTAG,"Facebook DialogError = " + e.getMessage());
         }
         
         /**
-         * Only logged. The checkbox keeps the value the change listener accepted.
+         * A cancelled login unticks the connect box again, as no token was stored.
          */
         public void onCancel() {
-
+            mFacebookConnect.setChecked(false);
             CommonLog.e(CLASSTAG,"Facebook onCancel");
             
         }

@@ -19,7 +19,7 @@ import com.evlatia.uberhype.R;
 public class UserRegisterActivity extends Activity {
     private static final String CLASSTAG = UserRegisterActivity.class.getSimpleName();
  
-    private static String mUserRegisterUrl = "http://hypem.com/mobile_signup";
+    private static String mUserRegisterUrl = "https://hypem.com/mobile_signup";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -35,7 +35,7 @@ public class TwitterTest {
 	}
 
 	@Test
-	public void connectStoresTokensThatTweetNowPlayingAndUntickingClearsThem() throws Exception {
+	public void connectStoresTokensThatTweetNowPlayingAndUntickingConnectClearsThem() throws Exception {
 		UberHypePreferences settings = SettingsDriver.openSettings().get();
 		click(settings, "checkbox_twitter_connect");
 		Intent next = shadowOf(settings).getNextStartedActivity();
@@ -62,6 +62,11 @@ public class TwitterTest {
 		List<String> tweets = StandInServer.tweets();
 		assertEquals(1, tweets.size());
 		assertEquals("#NowPlaying Glass Weather by Marrowlight http://hypem.com/item/5b954 via @uberhypeapp", tweets.get(0));
+
+		// unticking now-playing alone keeps the connection's tokens
+		click(settings, "checkbox_twitter_publish_now_playing");
+		assertFalse(prefs().getBoolean("publish_nowplaying_to_twitter", true));
+		assertTrue(prefs().getString("oauth_token", "").length() > 0);
 
 		click(settings, "checkbox_twitter_connect");
 		assertFalse(prefs().contains("oauth_token"));
