@@ -192,7 +192,9 @@ public class MDService extends Service {
 	public void onDestroy() {
 		CommonLog.v(TAG, ">>>>>>>>> onDestroy() <<<<<<<<<<");
 	    if(mMediaPlayer != null){
-	    	mMediaPlayer.stop();
+	    	// stop() throws on a player that a stop has reset to idle; release() ends any state.
+	    	if(mMediaPlayer.isPlaying())
+	    		mMediaPlayer.stop();
 	    	mMediaPlayer.release();
 	    	mMediaPlayer = null;
 	    } else {
@@ -244,8 +246,10 @@ public class MDService extends Service {
 	 public void playSong() {
 		 try {
 			if(!isMediaInitialzed) {
-				initMediaPlayer();	
+				// Set first, so that a failed initMediaPlayer, which resets the player, clears it
+				// again.
 				isMediaInitialzed = true;
+				initMediaPlayer();	
 			} else {
 				if (mMediaPlayer.isPlaying()) {
 					mPlayBackCompleted = false;				
@@ -271,8 +275,10 @@ public class MDService extends Service {
 			// prepare mStreamUrl again.
 			mMediaPlayer.reset();
 			isMediaInitialzed = false;	
-			mStopFromBtnClick = false;
 		}
+		// A reset player does not complete, so a stop from the user is never left pending for a
+		// later track's completion.
+		mStopFromBtnClick = false;
 		
 		stopForeground(true);
 	}
@@ -349,9 +355,9 @@ public class MDService extends Service {
 			    mAsyncScrobbleLastfm.execute();
 		    }
 				
-			// The player is dropped so the next initMediaPlayer creates a fresh one.
+			// The player is released and dropped so the next initMediaPlayer creates a fresh one.
 			if(mMediaPlayer != null) {
-				mMediaPlayer.reset();
+				mMediaPlayer.release();
 				mMediaPlayer = null;
 			}
 			

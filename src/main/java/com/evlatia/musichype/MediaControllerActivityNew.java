@@ -289,6 +289,7 @@ public class MediaControllerActivityNew extends Activity {
 		
 		mBlogPostTimeInterval = (TextView) findViewById(R.id.bannerTextLine2);
 		if (mTrack.getDatePosted() != null) {
+			mBlogInfoLayout.setVisibility(View.VISIBLE);
 			long currentTime = System.currentTimeMillis() / 1000;
 			// getDatePosted holds epoch seconds as a decimal string; Integer.valueOf throws
 			// NumberFormatException on anything else. Units step down by truncation, with 30-day
@@ -311,7 +312,7 @@ public class MediaControllerActivityNew extends Activity {
 			}
 		} else {
 			// Without a post date the whole banner is hidden, which also removes the blog click
-			// target.
+			// target until a track with a date is shown.
 			mBlogInfoLayout.setVisibility(View.GONE);
 		}
 		
@@ -497,7 +498,7 @@ public class MediaControllerActivityNew extends Activity {
 		try {
 			// unbindService throws IllegalArgumentException when this connection was never bound,
 			// as when onCreate finished early. The catch then skips the unregister calls below as
-			// well, so they run only after a successful unbind.
+			// well, the call-state listener's included, so they run only after a successful unbind.
 			unbindService(mConnection);
 
 			if (mBufferingReceiver != null) {
@@ -514,6 +515,10 @@ public class MediaControllerActivityNew extends Activity {
 
 			if (mOutgoingCallReceiver != null) {
 				unregisterReceiver(mOutgoingCallReceiver);
+			}
+
+			if (telephonyManager != null) {
+				telephonyManager.listen(pStateListener, PhoneStateListener.LISTEN_NONE);
 			}
 		} catch (IllegalArgumentException e) {
 			CommonLog.i(TAG, "mPlayerStatusReceiver = " + e.getMessage());
@@ -800,9 +805,10 @@ public class MediaControllerActivityNew extends Activity {
 			CommonLog.e(TAG, "BUFFERING = " + progress);
 
 			try {
-				// Position and duration are shown only while playing; both come from the service
-				// and go through CommonUtils.formatDuration as strings.
-				if (!mpInterface.isPlaying()) {
+				// Position and duration are shown only while playing, and so only while the service
+				// is connected; both come from the service and go through CommonUtils.formatDuration
+				// as strings.
+				if (mpInterface == null || !mpInterface.isPlaying()) {
 					CommonLog.e(TAG, " ==== SONG NOT PLAYING. REMOVING NOTIFICAITON ==== ");
 					
 				} else { 
@@ -877,7 +883,9 @@ public class MediaControllerActivityNew extends Activity {
 				mTrackDurationView.setText(" / 00:00");
 
 				try {
-					mpInterface.removeNotification();
+					if (mpInterface != null) {
+						mpInterface.removeNotification();
+					}
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

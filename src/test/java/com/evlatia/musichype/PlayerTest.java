@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,6 +49,7 @@ public class PlayerTest {
 	private Application app;
 	private ActivityController<TrackListActivity> list;
 	private ServiceController<MDService> service;
+	private ActivityController<MediaControllerActivityNew> screen;
 	private MediaControllerActivityNew player;
 	private int startId;
 
@@ -77,8 +80,8 @@ public class PlayerTest {
 		ComponentName name = new ComponentName(app, MDService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(name, service.get().getBinder());
 		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-		player = Robolectric.buildActivity(MediaControllerActivityNew.class, shadowOf(list.get()).getNextStartedActivity())
-				.setup().get();
+		screen = Robolectric.buildActivity(MediaControllerActivityNew.class, shadowOf(list.get()).getNextStartedActivity()).setup();
+		player = screen.get();
 		shadowOf(app).getNextStartedService(); // the first record is the bind's, not a start
 		shadowOf(app).declareComponentUnbindable(name);
 		run(PREPARE);
@@ -131,8 +134,11 @@ public class PlayerTest {
 		tap(R.id.media_player_prev);
 		assertPlaying("2fe7a", "Northbound Static", 2);
 
-		// the track plays out: the service moves on by itself and its broadcast updates the screen
+		// the track plays out: the service releases its player, moves on by itself and its broadcast
+		// updates the screen
+		MediaPlayer finished = media();
 		run(DURATION + 2 * PREPARE);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(finished).getState());
 		assertPlaying("cd866", "Copper Moths", 2);
 		assertEquals(2, ((MusicHypeApplication) app).getCurrentTrackIndex());
 		assertEquals(2, StandInServer.playbackCount("2fe7a"));
@@ -157,6 +163,45 @@ public class PlayerTest {
 		run(DURATION + 2 * PREPARE);
 		assertNull(media());
 		assertEquals("Dust Choir", shownTitle());
+	}
+
+	@Test
+	public void aStreamThatFailedToOpenOpensOnTheNextPlayAndAStoppedServiceEnds() throws Exception {
+		service = Robolectric.buildService(MDService.class).create();
+		MDSInterface media = MDSInterface.Stub.asInterface(service.get().getBinder());
+		String url = "http://api.hypem.com/serve/5b954.mp3";
+		media.setStreamUrl(url);
+		media.setTrackTitle("Glass Weather", "Marrowlight");
+		media.playFile(0); // the stream can't be opened yet
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(DURATION, PREPARE));
+		media.playFile(0);
+		run(PREPARE);
+		assertTrue(media.isPlaying());
+
+		// stopped, then destroyed: a device's player throws on a stop() in the idle state
+		media.stop();
+		shadowOf(media()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		service.destroy();
+		assertNull(media());
+	}
+
+	@Test
+	public void eventsAfterTheServiceConnectionDropsOnlyResetTheScreen() throws Exception {
+		play("Marrowlight", 0);
+		shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(new ComponentName(app, MDService.class));
+		app.sendBroadcast(new Intent(MDService.UPDATE_MEDIAPLAYER_BUFFERING).putExtra("progress", 50));
+		app.sendBroadcast(new Intent(MDService.UPDATE_MEDIAPLAYER_STOPPED).putExtra("nextindex", -2));
+		run(0);
+		assertEquals("00:00", ((TextView) player.findViewById(R.id.TrackCurrentPosition)).getText().toString());
+	}
+
+	@Test
+	public void aClosedPlayerNoLongerActsOnACall() throws Exception {
+		play("Marrowlight", 0);
+		screen.pause().stop().destroy();
+		// a call rung on the closed screen's own registration no longer pauses the service's player
+		shadowOf((TelephonyManager) player.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertTrue(media().isPlaying());
 	}
 
 	@Test
