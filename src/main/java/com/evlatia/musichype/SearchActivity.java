@@ -116,6 +116,9 @@ public class SearchActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.track_list_layout);
 
 		mTrackList = new ArrayList<Track>();
+		// Paging starts at offset 0 with a 20-item threshold; a resume keeps the pages loaded.
+		mOffset = 0;
+		m_itemsRequestedCount = 20;
 
 		mKeyword = getIntent().getStringExtra("query");
 		// Page 1 of the search playlist. The scroll listener rebuilds this URL for later pages.
@@ -227,6 +230,8 @@ public class SearchActivity extends Activity implements View.OnClickListener
 
 		if (mOutgoingCallReceiver != null)
 			unregisterReceiver(mOutgoingCallReceiver);
+
+		mTelephonyManager.listen(mStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	@Override
@@ -253,11 +258,6 @@ public class SearchActivity extends Activity implements View.OnClickListener
 	{
 		super.onResume();
 		loadUserPrefs();
-
-		// Every resume restarts the paging counters at offset 0 with a 20-item threshold, whatever
-		// is already in mTrackList.
-		mOffset = 0;
-		m_itemsRequestedCount = 20;
 
 		IntentFilter playerStatusFilter = new IntentFilter(MDService.UPDATE_MEDIAPLAYER_STOPPED);
 		if (mPlayerStatusReceiver == null)

@@ -57,6 +57,8 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Leaving during the delay leaves the home screen unopened.
+		splashHandler.removeMessages(STOPSPLASH);
 		// When the image file cache grows past about 3 MB, it is trimmed in the background to
 		// about 2 MB.
 		long triggerSize = 3000000L;

@@ -62,6 +62,7 @@ public class TrackListActivity extends Activity implements View.OnClickListener{
 	private static final int DEFAULT_ITEMS_REQUESTED = 20;
 	private static final String HTTP_GET_TRACKS_URL_ARTIST = "http://api.hypem.com/playlist/artist/%s/json/%d/data.js";
 	private static final String HTTP_GET_TRACKS_URL_BLOG = "http://api.hypem.com/playlist/blog/%s/json/%d/data.js";
+	private static final String HTTP_GET_TRACKS_URL_TAG = "http://api.hypem.com/playlist/tags/%s/json/%d/data.js";
 	private static final String APP_KEY = "key=YOUR_API_KEY";
 	private static final String PREFERENCES = "onhype.pref";
 
@@ -125,6 +126,9 @@ public class TrackListActivity extends Activity implements View.OnClickListener{
 
 		setContentView(R.layout.track_list_layout);        
 		mTrackList = new ArrayList<Track>();
+		// Paging starts from the first page with the list; a resume keeps the pages loaded.
+		mOffset = 0;
+		m_itemsRequestedCount = DEFAULT_ITEMS_REQUESTED;
 
 		mKeyword	= this.getIntent().getStringExtra("keyword");
 		mUrl		= this.getIntent().getStringExtra("url");
@@ -242,6 +246,8 @@ public class TrackListActivity extends Activity implements View.OnClickListener{
 			this.unregisterReceiver(mOutgoingCallReceiver);
 		}
 
+		telephonyManager.listen(pStateListener, PhoneStateListener.LISTEN_NONE);
+
 		// AQuery cleans the file cache only when it exceeds the trigger size, trimming it down to
 		// the target.
 		long triggerSize = 3000000;  //3000000 means 3MB
@@ -267,10 +273,6 @@ public class TrackListActivity extends Activity implements View.OnClickListener{
 		super.onResume();
 
 		loadUserPrefs();
-
-		// Paging restarts from the first page on every resume.
-		mOffset = 0;
-		m_itemsRequestedCount = DEFAULT_ITEMS_REQUESTED;
 
 		IntentFilter playerStatusFilter = new IntentFilter(MDService.UPDATE_MEDIAPLAYER_STOPPED);
 		// The receiver objects are kept in fields so onDestroy unregisters the same instances
@@ -694,8 +696,7 @@ public class TrackListActivity extends Activity implements View.OnClickListener{
 					// for page 2; the next one asks for page 3 at offset 40.
 					mPageNumber = mOffset/PAGE_LIMIT + 1;
 
-					// For any other category mUrl keeps its previous value and that URL is
-					// requested again.
+					// Artist, blog and tag lists each build the URL of their next page.
 					if(mCategory.equalsIgnoreCase("Artist")){
 						mUrl = String.format(HTTP_GET_TRACKS_URL_ARTIST, 
 								CommonUtils.urlEncode(mKeyword), mPageNumber);
@@ -704,6 +705,9 @@ public class TrackListActivity extends Activity implements View.OnClickListener{
 						// "siteId" extra must therefore arrive already URL-encoded, as the "More
 						// By Blog" action sends it.
 						mUrl = String.format(HTTP_GET_TRACKS_URL_BLOG, mSiteId, mPageNumber);
+					} else if(mCategory.equalsIgnoreCase("Tag")){
+						mUrl = String.format(HTTP_GET_TRACKS_URL_TAG, 
+								CommonUtils.urlEncode(mKeyword), mPageNumber);
 					}
 
 					httpGetTrackList(mUrl);
@@ -733,7 +737,10 @@ public class TrackListActivity extends Activity implements View.OnClickListener{
 				mApplication.setCurrentTrack(mApplication.getTrackListCurrentPlaying().get(newIndex));
 				// Keeping trackID current lets onResume show the stub for the new track.
 				mApplication.mMediaPlayerIntent.putExtra("trackID", mApplication.getTrackListCurrentPlaying().get(newIndex).getId());
-				mTrackListAdapter.notifyDataSetInvalidated();
+				// The adapter exists once the first page is shown.
+				if(mTrackListAdapter != null){
+					mTrackListAdapter.notifyDataSetInvalidated();
+				}
 				updateMediaPlayerStub();
 			} else {
 				CommonLog.e(CLASSTAG, ">>>>>>>>>>>> YOU ARE AT THE END OF THE LIST <<<<<<<<<<<<");

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.evlatia.musichype.data.Track;
 import com.evlatia.musichype.login.PasswdEncrypter;
+import com.evlatia.musichype.utils.WebUtils;
 import com.evlatia.uberhype.R;
 
 import org.junit.Before;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import standin.StandInServer;
 
@@ -85,6 +88,18 @@ public class FavouritesLoginTest {
 	}
 
 	@Test
+	public void aFavouriteRequestToAServerThatNeverAnswersTimesOut() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("localhost"))) {
+			Thread request = new Thread(() -> new WebUtils().connect1("http://localhost:" + silent.getLocalPort()
+					+ "/api/toggle_favorite?type=item&val=5b954", 500, 500, null, "alice", "secret1", RuntimeEnvironment.getApplication()));
+			request.setDaemon(true);
+			request.start();
+			request.join(10000);
+			assertFalse(request.isAlive());
+		}
+	}
+
+	@Test
 	public void loginRefusesAnEmptyFieldStoresBothAndRegisterOpensTheSignUpPage() {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.username)).setText("alice");
@@ -102,7 +117,7 @@ public class FavouritesLoginTest {
 
 		login.findViewById(R.id.registerButton).performClick();
 		Activity register = open(UserRegisterActivity.class, started(login));
-		assertWebPage(register, "http://hypem.com/mobile_signup");
+		assertWebPage(register, "https://hypem.com/mobile_signup");
 	}
 
 	@Test

@@ -53,6 +53,15 @@ public class StartHomeTest {
 	}
 
 	@Test
+	public void leavingDuringTheSplashOpensNoHomeScreen() {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void homeRowsOpenTheirScreens() {
 		HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
 		ListView menu = (ListView) home.findViewById(R.id.listView1);

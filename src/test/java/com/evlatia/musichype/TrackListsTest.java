@@ -1,15 +1,18 @@
 package com.evlatia.musichype;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -28,11 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -78,7 +83,8 @@ public class TrackListsTest {
 
 	@Test
 	public void artistListAppendsPageTwoOnScrollToEnd() {
-		TrackListActivity list = trackList(MARROWLIGHT);
+		ActivityController<TrackListActivity> controller = trackList(MARROWLIGHT);
+		TrackListActivity list = controller.get();
 		ListView view = loaded(list);
 		assertEquals(20, view.getAdapter().getCount());
 		AbsListView.OnScrollListener scroll = shadowOf(view).getOnScrollListener();
@@ -88,10 +94,8 @@ public class TrackListsTest {
 		assertEquals(View.GONE, spinner(list));
 
 		// A fling to the end comes to rest with the last row shown: page 2 is fetched and appended.
-		view.setSelection(19);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		scrollToEnd(view);
 		assertEquals(20, view.getFirstVisiblePosition() + view.getChildCount());
-		scroll.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertEquals(View.VISIBLE, spinner(list));
 		TestSupport.waitFor(() -> view.getAdapter().getCount() == 22);
 		List<String> rows = rows(view);
@@ -99,11 +103,63 @@ public class TrackListsTest {
 		assertEquals("Marrowlight - Hollow Satellites", rows.get(19));
 		assertEquals(Arrays.asList("Marrowlight - Tidal Mirrors", "Marrowlight - Afterglow Parade"), rows.subList(20, 22));
 		assertEquals(View.GONE, spinner(list));
+
+		// back on the list after leaving it: the pages loaded stay, and page 2 is not asked for again
+		controller.pause().resume();
+		scrollToEnd(view);
+		assertEquals(View.GONE, spinner(list));
+	}
+
+	@Test
+	public void tagAndSearchListsAppendEachNextPageOnce() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrackListActivity.class).putExtra("keyword", "electronic")
+				.putExtra("url", "http://api.hypem.com/playlist/tags/electronic/json/1/data.js").putExtra("category", "Tag").putExtra("siteId", "");
+		TrackListActivity tag = Robolectric.buildActivity(TrackListActivity.class, intent).setup().get();
+		ListView tagView = loaded(tag);
+		scrollToEnd(tagView);
+		TestSupport.waitFor(() -> tagView.getAdapter().getCount() > 20 && spinner(tag) == View.GONE);
+		assertEquals(25, new HashSet<>(rows(tagView)).size());
+		assertEquals(25, tagView.getAdapter().getCount());
+
+		ActivityController<SearchActivity> search = search("marrowlight");
+		ListView found = loaded(search.get());
+		scrollToEnd(found);
+		TestSupport.waitFor(() -> found.getAdapter().getCount() == 22);
+		search.pause().resume();
+		scrollToEnd(found);
+		assertEquals(View.GONE, spinner(search.get()));
+	}
+
+	@Test
+	public void aTrackChangeReachesAListWhoseFirstPageHasNotCome() {
+		MusicHypeApplication app = (MusicHypeApplication) RuntimeEnvironment.getApplication();
+		Track track = new Track();
+		track.setId("5b954");
+		track.setArtistName("Marrowlight");
+		track.setTrackName("Glass Weather");
+		app.getTrackListCurrentPlaying().add(track);
+		app.mMediaPlayerIntent = new Intent(app, MDService.class);
+		TrackListActivity list = trackList("http://nohost.invalid/playlist/artist/Marrowlight/json/1/data.js").get();
+		app.sendBroadcast(new Intent(MDService.UPDATE_MEDIAPLAYER_STOPPED).putExtra("nextindex", 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		View stub = list.findViewById(R.id.media_player_stub);
+		assertEquals(View.VISIBLE, stub.getVisibility());
+		assertEquals("Marrowlight - Glass Weather", ((TextView) stub.findViewById(R.id.track_playing_now)).getText().toString());
+	}
+
+	@Test
+	public void aClosedSearchNoLongerStopsPlaybackOnACall() {
+		MusicHypeApplication app = (MusicHypeApplication) RuntimeEnvironment.getApplication();
+		app.mMediaPlayerIntent = new Intent(app, MDService.class);
+		ActivityController<SearchActivity> search = search("weather");
+		search.pause().stop().destroy();
+		shadowOf((TelephonyManager) search.get().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertNull(shadowOf(app).getNextStoppedService());
 	}
 
 	@Test
 	public void searchShowsMatchesOrAnEmptyList() {
-		SearchActivity found = search("weather");
+		SearchActivity found = search("weather").get();
 		ListView view = loaded(found);
 		assertEquals(Arrays.asList("Marrowlight - Glass Weather", "The Tin Okapis - Pocketful of Weather"), rows(view));
 		// The blog list opened from a result gets the site id that its paging and follow use.
@@ -111,26 +167,26 @@ public class TrackListsTest {
 		assertEquals("Blog", blog.getStringExtra("category"));
 		assertEquals("101", blog.getStringExtra("siteId"));
 
-		SearchActivity none = search("zeppelin");
+		SearchActivity none = search("zeppelin").get();
 		assertEquals(0, loaded(none).getAdapter().getCount());
 		assertEquals(View.GONE, spinner(none));
 	}
 
 	@Test
 	public void sharePlaylistAndTrack() {
-		TrackListActivity list = trackList(MARROWLIGHT);
+		TrackListActivity list = trackList(MARROWLIGHT).get();
 		ListView view = loaded(list);
 		assertTrue(shared(list, "SharePlaylistAction").endsWith("http://hypem.com/artist/Marrowlight"));
 		assertTrue(sharedText(quickAction(list, view, 0, "Share")).endsWith("http://hypem.com/item/5b954 via @exampleapp"));
 
-		SearchActivity found = search("weather");
+		SearchActivity found = search("weather").get();
 		loaded(found);
 		assertTrue(shared(found, "SharePlaylistAction").endsWith("http://hypem.com/search/weather"));
 	}
 
 	@Test
 	public void failedFetchHidesSpinnerAndLeavesListEmpty() {
-		TrackListActivity list = trackList("http://nohost.invalid/playlist/artist/Marrowlight/json/1/data.js");
+		TrackListActivity list = trackList("http://nohost.invalid/playlist/artist/Marrowlight/json/1/data.js").get();
 		settle();
 		assertEquals(View.GONE, spinner(list));
 		ListView view = (ListView) list.findViewById(R.id.listview_tracks);
@@ -156,6 +212,13 @@ public class TrackListsTest {
 		assertEquals("2 Slow Orbit 62:05", albumRow(adapter.getView(1, row, parent)));
 	}
 
+	/** Comes to rest with the last row shown, as a fling to the end does. */
+	private static void scrollToEnd(ListView view) {
+		view.setSelection(view.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		shadowOf(view).getOnScrollListener().onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	/** Long-presses a laid-out row and taps the quick action with that title; returns what it starts. */
 	private static Intent quickAction(Activity activity, ListView view, int row, String title) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -177,16 +240,16 @@ public class TrackListsTest {
 				+ ((TextView) row.findViewById(R.id.premiere_track_duration)).getText();
 	}
 
-	private static TrackListActivity trackList(String url) {
+	private static ActivityController<TrackListActivity> trackList(String url) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrackListActivity.class);
 		intent.putExtra("keyword", "Marrowlight").putExtra("url", url).putExtra("category", "Artist").putExtra("siteId", "");
-		return Robolectric.buildActivity(TrackListActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(TrackListActivity.class, intent).setup();
 	}
 
-	private static SearchActivity search(String query) {
+	private static ActivityController<SearchActivity> search(String query) {
 		Intent intent = new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), SearchActivity.class);
 		intent.putExtra(SearchManager.QUERY, query);
-		return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(SearchActivity.class, intent).setup();
 	}
 
 	/** The track list once its first page is shown. */

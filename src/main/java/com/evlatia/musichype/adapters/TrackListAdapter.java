@@ -169,12 +169,13 @@ public class TrackListAdapter extends BaseAdapter {
             // Resolve Blog Name to Display on List Item
             URL tempUrl;
             // A malformed post URL is caught and its stack trace printed, and the row is still
-            // returned.
+            // returned, with no host shown.
             try {
                 tempUrl = new URL(trackEntry.getPostUrl());
                 String blogUrlEntry = tempUrl.getHost();
                 holder.userNameTV.setText(blogUrlEntry);
             } catch (MalformedURLException e) {
+                holder.userNameTV.setText("");
                 e.printStackTrace();
             }
         }

@@ -18,6 +18,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.BufferedHttpEntity;
@@ -118,15 +119,18 @@ public class WebUtils
 		
 			// Create an HTTP client with timeout params
 			HttpParams defaultHttpParams = new BasicHttpParams();
-			// These use the class constants, so every GET waits up to 30 seconds to connect and 30
-			// seconds between reads.
-			HttpConnectionParams.setConnectionTimeout(defaultHttpParams, CONNECTION_TIMEOUT);
-			HttpConnectionParams.setSoTimeout(defaultHttpParams, SOCKET_TIMEOUT);
+			HttpConnectionParams.setConnectionTimeout(defaultHttpParams, connectTimeout);
+			HttpConnectionParams.setSoTimeout(defaultHttpParams, socketTimeout);
 			HttpClient httpclient = new DefaultHttpClient(defaultHttpParams);
 			HttpGet httpget = new HttpGet(url);
 			try {
 				// Execute HTTP Get
 				HttpResponse response = httpclient.execute(httpget);
+				// An error status is a failed request, not a body for the handler.
+				if (response.getStatusLine().getStatusCode() >= 300) {
+					throw new HttpResponseException(response.getStatusLine().getStatusCode(),
+							response.getStatusLine().getReasonPhrase());
+				}
 				
 				// Get the stream
 				HttpEntity entity = response.getEntity();
@@ -179,6 +183,8 @@ public class WebUtils
 			{ 
 				java.net.URL postUrl = new  java.net.URL(url);
 				java.net.URLConnection uc = postUrl.openConnection();
+				uc.setConnectTimeout(connectTimeout);
+				uc.setReadTimeout(socketTimeout);
 				
 				// Basic authentication sends "username:password" encoded with Base64; getBytes()
 				// uses the platform default charset.
