@@ -37,7 +37,7 @@ import java.net.ServerSocket;
 
 import standin.StandInServer;
 
-/** Jobs 7, 8 and 9: favourites and follows, the login screen, the blog post and sign-up pages. */
+/** Favourites and follows, the login screen, the blog post and sign-up pages. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesLoginTest {
 

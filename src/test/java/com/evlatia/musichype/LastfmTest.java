@@ -24,7 +24,7 @@ import java.time.Duration;
 
 import standin.StandInServer;
 
-/** Last.fm (job 11): the login for a session from Settings, and the scrobble of a finished track. */
+/** Last.fm: the login for a session from Settings, and the scrobble of a finished track. */
 @RunWith(RobolectricTestRunner.class)
 public class LastfmTest {
 

@@ -39,7 +39,7 @@ import java.time.Duration;
 
 import standin.StandInServer;
 
-/** Job 6: the player screen and the playback service, reached from an artist's track list. */
+/** The player screen and the playback service, reached from an artist's track list. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Settings (job 10) and the Facebook now-playing post (job 12). */
+/** Settings and the Facebook now-playing post. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

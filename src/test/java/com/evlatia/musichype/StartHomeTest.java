@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Issue 3: the start (splash, then home) and the home screen's rows. */
+/** The start (splash, then home) and the home screen's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class StartHomeTest {
 

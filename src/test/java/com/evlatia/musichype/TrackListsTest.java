@@ -41,7 +41,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Issue 4: top tags, the track lists of a tag or an artist, paging, search, quick actions. */
+/** Top tags, the track lists of a tag or an artist, paging, search, quick actions. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackListsTest {
 

@@ -25,7 +25,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** Twitter (job 12): connect through OAuth from Settings, the now-playing tweet, and disconnect. */
+/** Twitter: connect through OAuth from Settings, the now-playing tweet, and disconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterTest {
 
