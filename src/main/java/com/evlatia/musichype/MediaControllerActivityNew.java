@@ -227,8 +227,7 @@ public class MediaControllerActivityNew extends Activity {
 						stateString = ">>>>> Ringing <<<<<<";
 
 						try {
-							if (mpInterface != null && mpInterface != null
-									&& mpInterface.isPlaying()) {
+							if (mpInterface != null && mpInterface.isPlaying()) {
 								CommonLog
 										.v(TAG,
 												"=======> MediaPlayer Paused. CALL_STATE_RINGING!!!!");
@@ -958,7 +957,7 @@ public class MediaControllerActivityNew extends Activity {
 		public void onReceive(Context context, Intent intent) {
 
 			try {
-				if (mpInterface != null && mpInterface != null && mpInterface.isPlaying()) {
+				if (mpInterface != null && mpInterface.isPlaying()) {
 					CommonLog.v(TAG, "=======> MediaPlayer Paused. CALL_STATE_RINGING!!!!");
 
 					playButton.setBackgroundResource(R.drawable.btn_play);

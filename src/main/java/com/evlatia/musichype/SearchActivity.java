@@ -431,13 +431,10 @@ public class SearchActivity extends Activity implements View.OnClickListener
 			{
 				CommonLog.e(CLASSTAG, ">>>>>>>    AsyncConvertStream    <<<<<<<<");
 
-				BufferedReader reader = null;
-				StringBuilder sb = null;
-
 				// Uses the platform default charset. readLine strips line terminators, so each
 				// line gets "\n" back, including the last one.
-				reader = new BufferedReader(new InputStreamReader(mInStream));
-				sb = new StringBuilder();
+				BufferedReader reader = new BufferedReader(new InputStreamReader(mInStream));
+				StringBuilder sb = new StringBuilder();
 
 				String inputStreamLine;
 				while ((inputStreamLine = reader.readLine()) != null)
@@ -511,7 +508,7 @@ public class SearchActivity extends Activity implements View.OnClickListener
 				CommonLog.e(CLASSTAG, "Banner URL = " + bannerUrl);
 				// AQuery loads the image with both memory and file caching on and a target width
 				// of 200, with no fallback image.
-				mAQuery.recycle(mBannerImageView).id(R.id.bannerImage).image((String) bannerUrl, true, true, 200, 0);
+				mAQuery.recycle(mBannerImageView).id(R.id.bannerImage).image(bannerUrl, true, true, 200, 0);
 				
 				bannerDisplayed = true;
 				
@@ -622,8 +619,7 @@ public class SearchActivity extends Activity implements View.OnClickListener
 
 	private void invokeTrackListActivity(String keyword, String url, String category)
 	{
-		Intent trackListActivity;
-		trackListActivity = new Intent(SearchActivity.this, TrackListActivity.class);
+		Intent trackListActivity = new Intent(SearchActivity.this, TrackListActivity.class);
 		trackListActivity.putExtra("keyword", keyword);
 		trackListActivity.putExtra("url", url);
 		trackListActivity.putExtra("category", category);
@@ -649,8 +645,6 @@ public class SearchActivity extends Activity implements View.OnClickListener
 
 	private void showAlertMsg(String msg, boolean endActivityOnOK)
 	{
-		final boolean finishActivity = endActivityOnOK;
-
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setMessage(msg);
 		// OK only dismisses the dialog.
@@ -727,7 +721,6 @@ public class SearchActivity extends Activity implements View.OnClickListener
 		{
 			// Resolves the list row that contains the tapped heart view.
 			int tracksPosition = mTrackListView.getPositionForView(view);
-			int lastViewedPosition = mTrackListView.getFirstVisiblePosition();
 			mSelectedIndex = tracksPosition;
 
 			AsyncToggleFavorite asyncFavTask = new AsyncToggleFavorite(mTrackList.get(mSelectedIndex).getId(), mFavoriteResponseHandler, mUsername, mPassword, 1, this);

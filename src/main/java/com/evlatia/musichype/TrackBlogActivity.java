@@ -36,8 +36,7 @@ public class TrackBlogActivity extends Activity {
         // Null when the launching intent carries no "url" extra.
         mBlogUrl = getIntent().getStringExtra("url");
         
-        WebView blogWebView;
-        blogWebView = (WebView) findViewById(R.id.blog_webview);
+        WebView blogWebView = (WebView) findViewById(R.id.blog_webview);
         
         /*************************************************************
          * Setup the webView to handle the onProgress event so we can

@@ -806,8 +806,6 @@ public class TrackListActivity extends Activity implements View.OnClickListener{
 
 	private void showAlertMsg(String msg, boolean endActivityOnOK) {
 
-		final boolean finishActivity = endActivityOnOK;
-
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setMessage(msg);
 

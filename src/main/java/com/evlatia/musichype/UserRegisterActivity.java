@@ -32,8 +32,7 @@ public class UserRegisterActivity extends Activity {
         setContentView(R.layout.blog_webview_layout);
         AnalyticsUtils.getInstance(getApplicationContext()).trackPageView("/UserRegisterActivity");
 
-        WebView blogWebView;
-        blogWebView = (WebView) findViewById(R.id.blog_webview);
+        WebView blogWebView = (WebView) findViewById(R.id.blog_webview);
         
         /*************************************************************
          * Setup the webView to handle the onProgress event so we can

@@ -91,7 +91,6 @@ public class TrackListAdapter extends BaseAdapter {
         ViewHolder holder;
         View v = convertView;
         Track trackEntry = m_trackItems.get(position);
-        mContext.getResources();
         if (v == null) {
             LayoutInflater vi = LayoutInflater.from(mContext);
             v = vi.inflate(R.layout.track_list_item, null);
@@ -191,10 +190,9 @@ public class TrackListAdapter extends BaseAdapter {
             holder.playCountView.setVisibility(View.GONE);
         }
 
-        final AQuery track_aq;
         // Binds the shared AQuery to this row, so the id lookups below search only this row's
         // views.
-        track_aq = listAQ.recycle(v);
+        final AQuery track_aq = listAQ.recycle(v);
         // Art already in AQuery's file cache is decoded from that file. Otherwise it is fetched by
         // URL with the memory cache off and the file cache on, at a target width of 50, with
         // album_art_thumb as the fallback image.

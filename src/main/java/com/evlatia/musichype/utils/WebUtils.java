@@ -74,9 +74,8 @@ public class WebUtils
 
 		try
 		{	
-			SAXParser parser;
 			SAXParserFactory factory = SAXParserFactory.newInstance();
-			parser = factory.newSAXParser();
+			SAXParser parser = factory.newSAXParser();
 
 			XMLReader xr = parser.getXMLReader();
 			// Do not resolve external entities from the parsed stream
@@ -193,7 +192,7 @@ public class WebUtils
 				uc.setRequestProperty  ("Authorization",  "Basic " + encoding);
 				uc.setRequestProperty("User-Agent", CommonUtils.getUserAgent(context));
 				// The handler receives the raw connection stream and must read and close it.
-				InputStream content = (InputStream)uc.getInputStream();
+				InputStream content = uc.getInputStream();
 				msg.obj = content;
 				if(httpResphandler != null)
 				{
