@@ -115,15 +115,15 @@ public class MediaControllerActivityNew extends Activity {
 		// Without a current track nothing else is set up: the user is sent home and the activity
 		// finishes.
 		if (mTrack == null) {
-			CommonLog.e("MediaControllerActivityNew", "########## >>>> TRACK OBJECT IS NULL");
+			CommonLog.e(TAG, "########## >>>> TRACK OBJECT IS NULL");
 			
 			Intent i = new Intent(this, HomeScreenActivity.class);
 			startActivity(i);
 
 			this.finish();
 		} else {
-			CommonLog.e("MediaControllerActivityNew", "########## >>>> TRACK OBJECT IS NOT NULL");
-			CommonLog.e("MediaControllerActivityNew", "########## >>>> SHOULD NOT BE HERE");
+			CommonLog.e(TAG, "########## >>>> TRACK OBJECT IS NOT NULL");
+			CommonLog.e(TAG, "########## >>>> SHOULD NOT BE HERE");
 
 			actionBar = (ActionBar) findViewById(R.id.actionbar);
 			actionBar.setHomeAction(new IntentAction(this, HomeScreenActivity.createIntent(this), R.drawable.ic_title_home_default));
@@ -162,7 +162,7 @@ public class MediaControllerActivityNew extends Activity {
 
 			isStreamUrlValid = false;
 
-			CommonLog.e("MediaControllerActivityNew","$$$$ mStream URL = " + mStreamUrl);
+			CommonLog.e(TAG, "$$$$ mStream URL = " + mStreamUrl);
 
 			playButtonClicked = false;
 			enableContinousPlayback = true;
@@ -370,7 +370,7 @@ public class MediaControllerActivityNew extends Activity {
 				playNextTrack();
 			}
 		} else {
-			CommonLog.e("MediaControllerActivityNew", "MESSAGE FROM BROADCAST RECEIVER. NO NEED TO" +
+			CommonLog.e(TAG, "MESSAGE FROM BROADCAST RECEIVER. NO NEED TO" +
 					" PARSE BLOG");
 		}
 	}
@@ -838,7 +838,7 @@ public class MediaControllerActivityNew extends Activity {
 	public class MediaPlayerStatusServiceReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equalsIgnoreCase("android.intent.action.HEADSET_PLUG")) {
+			if (intent.getAction().equalsIgnoreCase(Intent.ACTION_HEADSET_PLUG)) {
 				CommonLog.e(TAG, ">>>>> Headset Removed");
 			}
 
@@ -1053,7 +1053,7 @@ public class MediaControllerActivityNew extends Activity {
 				String value = mTrack.getId();
 				int type = 1;
 
-				SharedPreferences prefs = mApplication.getSharedPreferences("onhype.pref", 0);
+				SharedPreferences prefs = mApplication.getSharedPreferences("onhype.pref", Context.MODE_PRIVATE);
 				String encryptedUsername = prefs.getString("username", "");
 				String encryptedPassword = prefs.getString("password", "");
 				PasswdEncrypter mEncrypter = new PasswdEncrypter("ENCRYPTION_KEY_PLACEHOLDER");
@@ -1192,7 +1192,7 @@ public class MediaControllerActivityNew extends Activity {
 				int type = 0;
 				String value = CommonUtils.urlEncode(mTrack.getArtistName());
 
-				SharedPreferences prefs = mApplication.getSharedPreferences("onhype.pref", 0);
+				SharedPreferences prefs = mApplication.getSharedPreferences("onhype.pref", Context.MODE_PRIVATE);
 				String encryptedUsername = prefs.getString("username", "");
 				String encryptedPassword = prefs.getString("password", "");
 				PasswdEncrypter mEncrypter = new PasswdEncrypter("ENCRYPTION_KEY_PLACEHOLDER");

@@ -166,7 +166,7 @@ public class TagListActivity extends Activity {
 	final Handler asyncHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			CommonLog.i("HomeScreenActivity", ">>>>>>> Received Response from asyncHandler()");
+			CommonLog.i(CLASSTAG, ">>>>>>> Received Response from asyncHandler()");
 			InputStream doc = (InputStream) msg.obj;
 
 			AsyncConvertStream convertTask = new AsyncConvertStream(doc);
