@@ -60,7 +60,7 @@ public class MusicHypeApplication extends Application {
 		mSelectedIndexPopular = 0;
 		mSelectedIndexMyFavorites = 0;
 		mSelectedIndexMySubscriptions = 0;
-		mSelectedIndexPopular = 0;
+		mSelectedIndexLatest = 0;
 		mSelectedIndexTwitter = 0;
 		mSelectedIndexPopularArtists = 0;
 		mSelectedIndexMyFavoriteArtists = 0;
@@ -322,67 +322,64 @@ public class MusicHypeApplication extends Application {
 		return mSelectedIndexMyObsessed;
 	}
 
-	/**
-	 * The argument is a count of items to request, not a list position.
-	 */
-	public void setItemsRequestedPopular(int index) {
-		mItemsRequestedPopular = index;
+	public void setItemsRequestedPopular(int count) {
+		mItemsRequestedPopular = count;
 	}
 	
 	public int getItemsRequestedPopular() {
 		return mItemsRequestedPopular;
 	}
 	
-	public void setItemsRequestedPopularArtists(int index) {
-		mItemsRequestedPopularArtists = index;
+	public void setItemsRequestedPopularArtists(int count) {
+		mItemsRequestedPopularArtists = count;
 	}
 	
 	public int getItemsRequestedPopularArtists() {
 		return mItemsRequestedPopularArtists;
 	}
 	
-	public void setItemsRequestedPopularTwitter(int index) {
-		mItemsRequestedPopularTwitter = index;
+	public void setItemsRequestedPopularTwitter(int count) {
+		mItemsRequestedPopularTwitter = count;
 	}
 	
 	public int getItemsRequestedPopularTwitter() {
 		return mItemsRequestedPopularTwitter;
 	}
 
-	public void setItemsRequestedAllBlogs(int index) {
-		mItemsRequestedAllBlogs = index;
+	public void setItemsRequestedAllBlogs(int count) {
+		mItemsRequestedAllBlogs = count;
 	}
 	
 	public int getItemsRequestedAllBlogs() {
 		return mItemsRequestedAllBlogs;
 	}
 		
-	public void setItemsRequestedMySubscriptions(int index) {
-		mItemsRequestedMySubscriptions = index;
+	public void setItemsRequestedMySubscriptions(int count) {
+		mItemsRequestedMySubscriptions = count;
 	}
 	
 	public int getItemsRequestedMySubscriptions() {
 		return mItemsRequestedMySubscriptions;
 	}
 
-	public void setItemsRequestedMyFavorites(int index) {
-		mItemsRequestedMyFavorites = index;
+	public void setItemsRequestedMyFavorites(int count) {
+		mItemsRequestedMyFavorites = count;
 	}
 	
 	public int getItemsRequestedMyFavorites() {
 		return mItemsRequestedMyFavorites;
 	}
 	
-	public void setItemsRequestedMyFavoriteArtists(int index) {
-		mItemsRequestedMyFavoriteArtists = index;
+	public void setItemsRequestedMyFavoriteArtists(int count) {
+		mItemsRequestedMyFavoriteArtists = count;
 	}
 	
 	public int getItemsRequestedMyFavoriteArtists() {
 		return mItemsRequestedMyFavoriteArtists;
 	}
 	
-	public void setItemsRequestedMyFriendsFavorites(int index) {
-		mItemsRequestedMyFriendsFavorites = index;
+	public void setItemsRequestedMyFriendsFavorites(int count) {
+		mItemsRequestedMyFriendsFavorites = count;
 	}
 	
 	public int getItemsRequestedMyFriendsFavorites() {
