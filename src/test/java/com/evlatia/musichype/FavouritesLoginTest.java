@@ -90,7 +90,7 @@ public class FavouritesLoginTest {
 	@Test
 	public void aFavouriteRequestToAServerThatNeverAnswersTimesOut() throws Exception {
 		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("localhost"))) {
-			Thread request = new Thread(() -> new WebUtils().connect1("http://localhost:" + silent.getLocalPort()
+			Thread request = new Thread(() -> new WebUtils().connectWithBasicAuth("http://localhost:" + silent.getLocalPort()
 					+ "/api/toggle_favorite?type=item&val=5b954", 500, 500, null, "alice", "secret1", RuntimeEnvironment.getApplication()));
 			request.setDaemon(true);
 			request.start();

@@ -54,7 +54,7 @@ public class AsyncToggleFavorite extends AsyncTask<String, Void, Void> {
         // value goes in as given: callers already URL-encode it
         String url = "http://api.hypem.com/api/toggle_favorite?type=" + TYPES[mType] + "&val="
                 + mValue + "&key=YOUR_API_KEY";
-        new WebUtils().connect1(url, WebUtils.CONNECTION_TIMEOUT, WebUtils.SOCKET_TIMEOUT,
+        new WebUtils().connectWithBasicAuth(url, WebUtils.CONNECTION_TIMEOUT, WebUtils.SOCKET_TIMEOUT,
                 mHandler, mUsername, mPassword, mContext);
         return null;
     }

@@ -170,7 +170,7 @@ public class WebUtils
 				httpResphandler.sendMessage(msg);
 	}
 	
-	public void connect1(String url, int connectTimeout, int socketTimeout, Handler httpResphandler, String username, String password, Context context)
+	public void connectWithBasicAuth(String url, int connectTimeout, int socketTimeout, Handler httpResphandler, String username, String password, Context context)
 	{
 		CommonLog.i(TAG, "CONNECT = "+url);
 		Message msg = Message.obtain();
@@ -226,16 +226,16 @@ public class WebUtils
 	 * @param url
 	 * @param data
 	 * @param timeOut connection timeout
-	 * @param SocketTimeOut socket timeout
+	 * @param socketTimeOut socket timeout
 	 * @return InputStream
 	 * @throws Exception
 	 */
-	public static InputStream HTTPPost(String url, String data, int timeOut, int SocketTimeOut) throws Exception
+	public static InputStream HTTPPost(String url, String data, int timeOut, int socketTimeOut) throws Exception
 	{
 		
 		HttpParams defaultHttpParams = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(defaultHttpParams, timeOut);
-        HttpConnectionParams.setSoTimeout(defaultHttpParams, SocketTimeOut);
+        HttpConnectionParams.setSoTimeout(defaultHttpParams, socketTimeOut);
         
 		DefaultHttpClient httpClient = new DefaultHttpClient(defaultHttpParams);
 
