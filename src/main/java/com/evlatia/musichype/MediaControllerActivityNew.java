@@ -1056,9 +1056,9 @@ public class MediaControllerActivityNew extends Activity {
 				SharedPreferences prefs = mApplication.getSharedPreferences("onhype.pref", Context.MODE_PRIVATE);
 				String encryptedUsername = prefs.getString("username", "");
 				String encryptedPassword = prefs.getString("password", "");
-				PasswdEncrypter mEncrypter = new PasswdEncrypter("ENCRYPTION_KEY_PLACEHOLDER");
-				String username = mEncrypter.decrypt(encryptedUsername);
-				String password = mEncrypter.decrypt(encryptedPassword);
+				PasswdEncrypter encrypter = new PasswdEncrypter("ENCRYPTION_KEY_PLACEHOLDER");
+				String username = encrypter.decrypt(encryptedUsername);
+				String password = encrypter.decrypt(encryptedPassword);
 				
 				// Missing or empty credentials after decryption send the user to LoginActivity,
 				// and no request is made.
@@ -1195,9 +1195,9 @@ public class MediaControllerActivityNew extends Activity {
 				SharedPreferences prefs = mApplication.getSharedPreferences("onhype.pref", Context.MODE_PRIVATE);
 				String encryptedUsername = prefs.getString("username", "");
 				String encryptedPassword = prefs.getString("password", "");
-				PasswdEncrypter mEncrypter = new PasswdEncrypter("ENCRYPTION_KEY_PLACEHOLDER");
-				String username = mEncrypter.decrypt(encryptedUsername);
-				String password = mEncrypter.decrypt(encryptedPassword);
+				PasswdEncrypter encrypter = new PasswdEncrypter("ENCRYPTION_KEY_PLACEHOLDER");
+				String username = encrypter.decrypt(encryptedUsername);
+				String password = encrypter.decrypt(encryptedPassword);
 				
 				if (username == null || password == null || 
 						(username != null && username.length() == 0) || (password!= null && password.length()==0)) {

@@ -98,8 +98,8 @@ public class TagListActivity extends Activity {
 
 	private AdapterView.OnItemClickListener mTagListOnItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			mSelectedIndex = position;
 			String selectedString = mTagList.get(mSelectedIndex);
 			// The tag goes into the path as-is, and the page is always 1. For example, "rock"
@@ -229,12 +229,12 @@ public class TagListActivity extends Activity {
 	/**
 	 * Tag lists pass an empty siteId and origin 0.
 	 */
-	private void invokeTrackListActivity(String ContentTitle, String ContentURL, String ContentCategory, String ContentID) {
+	private void invokeTrackListActivity(String keyword, String url, String category, String siteId) {
 		Intent intent = new Intent(TagListActivity.this, TrackListActivity.class);
-		intent.putExtra("keyword", ContentTitle);
-		intent.putExtra("url", ContentURL);
-		intent.putExtra("category", ContentCategory);
-		intent.putExtra("siteId", ContentID);
+		intent.putExtra("keyword", keyword);
+		intent.putExtra("url", url);
+		intent.putExtra("category", category);
+		intent.putExtra("siteId", siteId);
 		intent.putExtra("origin", 0);
 		this.startActivity(intent);
 	}

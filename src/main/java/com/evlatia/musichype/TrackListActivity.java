@@ -463,8 +463,8 @@ public class TrackListActivity extends Activity implements View.OnClickListener{
 
 			// Set the banner
 			if(!bannerDisplayed && mTrackList != null && mTrackList.size() > 0){
-				int len = mTrackList.size() / 2;
-				String bannerUrl = mTrackList.get(len).getThumbnailUrlLarge();
+				int middle = mTrackList.size() / 2;
+				String bannerUrl = mTrackList.get(middle).getThumbnailUrlLarge();
 				CommonLog.e(CLASSTAG, "Banner URL = " + bannerUrl);
 				boolean memCache = true;
 				boolean fileCache = true;
@@ -917,9 +917,9 @@ public class TrackListActivity extends Activity implements View.OnClickListener{
 				SharedPreferences prefs = mApplication.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 				String encryptedUsername 	= prefs.getString("username", "");
 				String encryptedPassword 	= prefs.getString("password", "");
-				PasswdEncrypter mEncrypter = new PasswdEncrypter("ENCRYPTION_KEY_PLACEHOLDER");
-				String username = mEncrypter.decrypt(encryptedUsername);
-				String password = mEncrypter.decrypt(encryptedPassword);
+				PasswdEncrypter encrypter = new PasswdEncrypter("ENCRYPTION_KEY_PLACEHOLDER");
+				String username = encrypter.decrypt(encryptedUsername);
+				String password = encrypter.decrypt(encryptedPassword);
 
 				if (username == null || password == null || (username != null && username.length() == 0) || (password != null && password.length() == 0)){
 					startActivity(new Intent(TrackListActivity.this, LoginActivity.class));

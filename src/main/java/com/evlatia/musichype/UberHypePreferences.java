@@ -135,9 +135,9 @@ public class UberHypePreferences extends PreferenceActivity {
         try {
             // Reads this app's own version name for the About entry. On NameNotFoundException the
             // summary keeps its XML value.
-            PackageInfo taPackageInfo = getPackageManager().getPackageInfo(this.getPackageName(),
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(this.getPackageName(),
                     PackageManager.GET_META_DATA);
-            mPrefAppVersion.setSummary(taPackageInfo.versionName);
+            mPrefAppVersion.setSummary(packageInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -287,18 +287,18 @@ public class UberHypePreferences extends PreferenceActivity {
     protected void onResume() {
         super.onResume();
         
-        String mLastfmSession = mPrefs.getString("lastfmsession", "");
+        String lastfmSession = mPrefs.getString("lastfmsession", "");
         
         // Exactly one of the two Last.fm entries is enabled: "modify" when a non-empty session is
         // stored, "add" otherwise. This runs in onResume so the state refreshes after returning
         // from LastfmActivity.
-        if (mLastfmSession != null && mLastfmSession.length() != 0) {
+        if (lastfmSession != null && lastfmSession.length() != 0) {
             CommonLog.e(CLASSTAG,"LASTFM SESSION present");
             mPrefModifyAccount.setEnabled(true);
             mPrefAddLastfmAccount.setEnabled(false);
         }
         else {
-            CommonLog.e(CLASSTAG,"LASTFM NOT CONNECTED = " + mLastfmSession);
+            CommonLog.e(CLASSTAG,"LASTFM NOT CONNECTED = " + lastfmSession);
             mPrefModifyAccount.setEnabled(false);
             mPrefAddLastfmAccount.setEnabled(true);
         }

@@ -86,15 +86,15 @@ public class AlbumTracklistAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        String mContentTrackNum = trackEntry.getTrackNum();
-        String mContentTrackName = trackEntry.getTrackName();
-        String mContentTrackDuration = trackEntry.getTrackDuration();
+        String trackNum = trackEntry.getTrackNum();
+        String trackName = trackEntry.getTrackName();
+        String trackDuration = trackEntry.getTrackDuration();
 
-        holder.trackNumTV.setText(mContentTrackNum);
-        holder.trackNameTV.setText(mContentTrackName);
+        holder.trackNumTV.setText(trackNum);
+        holder.trackNameTV.setText(trackName);
         // Only the duration is reformatted; the number and name are shown exactly as stored.
         holder.trackDurationTV
-                .setText(CommonUtils.formatDuration(mContentTrackDuration));
+                .setText(CommonUtils.formatDuration(trackDuration));
         return v;
     }
 }

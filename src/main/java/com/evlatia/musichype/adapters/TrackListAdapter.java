@@ -127,10 +127,10 @@ public class TrackListAdapter extends BaseAdapter {
             }
         }
 
-        String mContentArtistName = trackEntry.getArtistName();
-        String mContentTrackName = trackEntry.getTrackName();
-        String mContentArtUrl = trackEntry.getThumbnailUrlLarge();
-        String mContentFavoriteCount = trackEntry.getLoveCount();
+        String artistName = trackEntry.getArtistName();
+        String trackName = trackEntry.getTrackName();
+        String artUrl = trackEntry.getThumbnailUrlLarge();
+        String favoriteCount = trackEntry.getLoveCount();
 
         if (trackEntry.isFav()) {
             holder.btnFavoriteView.setBackgroundResource(R.drawable.list_heart_on);
@@ -138,28 +138,28 @@ public class TrackListAdapter extends BaseAdapter {
             holder.btnFavoriteView
                     .setBackgroundResource(R.drawable.list_heart_off);
         }
-        holder.favoriteCountTV.setText(mContentFavoriteCount);
+        holder.favoriteCountTV.setText(favoriteCount);
 
         // check of screen views things change based on filters
         if (mLastBottomFilterId == R.id.button_artists) {
             // Under the artists filter the two text views swap: the artist view shows the track
             // name and the title view shows the artist.
-            holder.artistNameTV.setText(mContentTrackName);
-            holder.trackNameTV.setText(mContentArtistName);
+            holder.artistNameTV.setText(trackName);
+            holder.trackNameTV.setText(artistName);
         } else {
-            holder.artistNameTV.setText(mContentArtistName);
-            holder.trackNameTV.setText(mContentTrackName);
+            holder.artistNameTV.setText(artistName);
+            holder.trackNameTV.setText(trackName);
         }
 
         // The friends' favorites filter shows "Loved by - " and the user's name. Every other
         // filter hides the prefix and shows only the host part of the post URL, without scheme or
         // path.
         if (mLastBottomFilterId == R.id.button_my_friends_favorites) {
-            String mContentUserName = trackEntry.getUserName();
+            String userName = trackEntry.getUserName();
             holder.userNameTV.setVisibility(View.VISIBLE);
             holder.userNamePrefixTV.setVisibility(View.VISIBLE);
             holder.userNamePrefixTV.setText("Loved by - ");
-            holder.userNameTV.setText(mContentUserName);
+            holder.userNameTV.setText(userName);
         } else {
             holder.userNameTV.setVisibility(View.VISIBLE);
             holder.userNamePrefixTV.setVisibility(View.VISIBLE);
@@ -196,10 +196,10 @@ public class TrackListAdapter extends BaseAdapter {
         // Art already in AQuery's file cache is decoded from that file. Otherwise it is fetched by
         // URL with the memory cache off and the file cache on, at a target width of 50, with
         // album_art_thumb as the fallback image.
-        File preset = track_aq.getCachedFile(mContentArtUrl);
+        File preset = track_aq.getCachedFile(artUrl);
         if (preset == null) {
             CommonLog.e(CLASSTAG, "FROM URL");
-            track_aq.id(R.id.track_album_art).image(mContentArtUrl, false,
+            track_aq.id(R.id.track_album_art).image(artUrl, false,
                     true, 50, R.drawable.album_art_thumb,
                     new BitmapAjaxCallback() {
                         // This override puts whatever bitmap arrives straight onto the view.
