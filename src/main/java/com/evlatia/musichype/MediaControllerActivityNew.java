@@ -779,7 +779,7 @@ public class MediaControllerActivityNew extends Activity {
 	void downloadAlbumArt(String fUrl, ImageView imv) {
 		GrabURL obj = new GrabURL(imv);
 
-		mTask = obj.execute(new String[] { fUrl });
+		mTask = obj.execute(fUrl);
 
 	}
 
